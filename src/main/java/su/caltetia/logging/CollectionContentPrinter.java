@@ -32,12 +32,12 @@ public class CollectionContentPrinter<E> {
 				b.append(newline);
 				b.append("\t");
 			}
-			b.append(element.toString()).append(", ");
+			b.append(element).append(", ");
 		}
 		// drop the trailing ", " separator
 		if (!collection.isEmpty()) {
 			// Removes the trailing ", ". For example "java.util.ArrayList [a, b, " becomes
-			// "java.util.ArrayList [a, b". A null element throws NullPointerException.
+			// "java.util.ArrayList [a, b". A null element prints as "null".
 			b.setLength(b.length() - 2);
 		}
 		if (multiline) {

@@ -293,9 +293,10 @@ public class DayFileHandler extends Handler {
     }
 
     /**
-     * Routing uses floorEntry, the greatest key not above the logger name, and accepts it only if
-     * that key is a prefix of the name. Otherwise the main handler is used. With keys "", "com.a"
-     * and "com.a.x", "com.a.b" goes to "com.a", while "com.a.y" goes to the main handler.
+     * Routing takes the longest key that is a prefix of the logger name. Prefixes of a name sort in
+     * order of length, so walking down from floorEntry, the first key that is a prefix is the
+     * longest. The "" key of the main handler is a prefix of every name. With keys "", "com.a" and
+     * "com.a.x", "com.a.b" and "com.a.y" go to "com.a", while "com.b" goes to the main handler.
      */
     @Override
     public void publish(LogRecord record) {
@@ -306,10 +307,10 @@ public class DayFileHandler extends Handler {
             synchronized (handlers) {
                 Map.Entry<String, LoggerHandler> entry = handlers
                         .floorEntry(loggerName);
-                handler = entry.getValue();
-                if (handler == null || !loggerName.startsWith(entry.getKey())) {
-                    handler = handlers.get("");
+                while (!loggerName.startsWith(entry.getKey())) {
+                    entry = handlers.lowerEntry(entry.getKey());
                 }
+                handler = entry.getValue();
             }
             handler.fh.publish(record);
         } catch (Exception ex) {

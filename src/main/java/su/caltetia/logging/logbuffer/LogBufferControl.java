@@ -122,8 +122,8 @@ public class LogBufferControl
      */
     public void setLimit(int bufferSize)
     {
-        // Lowering the limit does not trim at once. Extra records are dropped one per newly
-        // published record.
+        // Lowering the limit does not trim at once. The extra oldest records are dropped when the
+        // next record is published.
         LogBufferHandler.setLimit(bufferSize);
     }
 

@@ -77,8 +77,8 @@ public class LogBufferHandler extends Handler {
         synchronized (this) {
             // The formatted text is stored, not the LogRecord.
             logRecords.add(msg);
-            // если количество хранимых записей логов больше ограничения
-            if (logRecords.size() > limit) {
+            // пока количество хранимых записей логов больше ограничения
+            while (logRecords.size() > Math.max(limit, 0)) {
                 // удаляем первый элемент
                 logRecords.remove(0);
             }

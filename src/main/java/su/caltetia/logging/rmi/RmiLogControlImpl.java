@@ -51,7 +51,7 @@ public class RmiLogControlImpl extends UnicastRemoteObject implements RmiLogCont
 	
 	@Override
 	public void setLimit(int limit) throws RemoteException {
-		log.log(Level.FINE, "Установка лимита сообщений {0}}", limit);
+		log.log(Level.FINE, "Установка лимита сообщений {0}", limit);
 		RmiLogHandler.setLimit(limit);
 	}
 

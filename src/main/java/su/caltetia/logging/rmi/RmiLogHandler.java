@@ -48,7 +48,7 @@ public class RmiLogHandler extends Handler {
 		
 		synchronized (this) {
 			logRecords.add(msg);
-			if (logRecords.size() > limit) logRecords.remove(0);
+			while (logRecords.size() > Math.max(limit, 0)) logRecords.remove(0);
 		}
 	}
 	
