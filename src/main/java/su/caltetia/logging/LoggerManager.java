@@ -18,15 +18,19 @@ public class LoggerManager {
      */
     public LoggerManager() {
         try {
-            logger = construct(getOwnerClass(), null);
+            logger = construct(getOwnerClass(0), null);
         } catch (final Exception e) {
             throw new Error(e);
         }
     }
 
+    /**
+     * Names the logger after the frame depth steps above the constructing class: 0 is that class,
+     * 1 is its caller, for a class that wraps LoggerManager.
+     */
     public LoggerManager(final int depth, final String resourceBundleName) {
         try {
-            logger = construct(getOwnerClass(), resourceBundleName);
+            logger = construct(getOwnerClass(depth), resourceBundleName);
         } catch (Exception e) {
             throw new Error(e);
         }
@@ -34,15 +38,15 @@ public class LoggerManager {
 
     /**
      * Frame 0 is this method, inside LoggerManager. Skipping LoggerManager frames therefore lands
-     * on the caller.
+     * on the caller, and depth more frames on the caller's callers.
      */
-    private Class getOwnerClass() throws ClassNotFoundException {
+    private Class getOwnerClass(final int depth) throws ClassNotFoundException {
         StackTraceElement stes[] = new Throwable().getStackTrace();
         String cname;
         for (int i = 0; i < stes.length; ++i) {
             cname = stes[i].getClassName();
             if (!LoggerManager.class.getName().equals(cname)) {
-                return Class.forName(cname);
+                return Class.forName(stes[i + depth].getClassName());
             }
         }
         throw new Error("Owner class not found");

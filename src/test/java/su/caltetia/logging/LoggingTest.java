@@ -41,10 +41,18 @@ public class LoggingTest {
         return records;
     }
 
+    /** Wraps LoggerManager, as a caller's own logging class would. */
+    private static class Wrapper {
+        static LoggerManager create() {
+            return new LoggerManager(1, null);
+        }
+    }
+
     @Test
     public void loggerManagerNamesItselfAndFillsTheCaller() {
         LoggerManager log = new LoggerManager();
         assertEquals(LoggingTest.class.getName(), log.getLogger().getName());
+        assertEquals(LoggingTest.class.getName(), Wrapper.create().getLogger().getName());
         List<LogRecord> records = capture(log.getLogger());
         Exception thrown = new Exception("boom");
 
