@@ -1,13 +1,17 @@
 package su.caltetia.logging.rmi;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.rmi.RemoteException;
 import java.rmi.server.RMIClientSocketFactory;
 import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.List;
 import java.util.logging.Level;
+import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
+import su.caltetia.logging.LogManagerProcs;
 import su.caltetia.logging.LoggerManager;
 
 public class RmiLogControlImpl extends UnicastRemoteObject implements RmiLogControl {
@@ -75,6 +79,11 @@ public class RmiLogControlImpl extends UnicastRemoteObject implements RmiLogCont
 	
 	@Override
 	public void setLoggerPath(String loggerPath) throws RemoteException {
+		// The path comes from a remote client, so it must stay in the folder of the loggers list set in logging.properties.
+		Path dir = Paths.get(LogManagerProcs.getStringProperty(LogManager.getLogManager(),
+				RmiLogHandler.class.getName() + ".loggers_list", "loggers_list.properties")).toAbsolutePath().normalize().getParent();
+		if (!Paths.get(loggerPath).toAbsolutePath().normalize().startsWith(dir))
+			throw new IllegalArgumentException("Файл списка логгеров вне папки " + dir + ": " + loggerPath);
 		RmiLogHandler.setLoggerPath(loggerPath);
 	}
 

@@ -2,6 +2,7 @@ package su.caltetia.logging.rmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.rmi.server.RemoteObject;
@@ -78,5 +79,16 @@ public class RmiTest {
         assertTrue(control.loadLoggersList().isEmpty());
         control.saveLoggersList(new ArrayList<>(Arrays.asList("rmi.b", "rmi.a")));
         assertEquals(Arrays.asList("rmi.a", "rmi.b"), control.loadLoggersList());
+
+        String other = new File(tmp.getRoot(), "other.properties").getPath();
+        control.setLoggerPath(other);
+        assertEquals(other, control.getLoggerPath());
+        try {
+            control.setLoggerPath(new File(tmp.getRoot(), "../outside.properties").getPath());
+            fail("a path outside the loggers list folder");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertEquals(other, control.getLoggerPath());
     }
+
 }
