@@ -74,7 +74,7 @@ public class LogBufferHandler extends Handler {
         }
 
         // Запись в БУФЕР!
-        synchronized (this) {
+        synchronized (LogBufferHandler.class) {
             // The formatted text is stored, not the LogRecord.
             logRecords.add(msg);
             // пока количество хранимых записей логов больше ограничения

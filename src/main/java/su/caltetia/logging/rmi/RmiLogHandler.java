@@ -46,7 +46,7 @@ public class RmiLogHandler extends Handler {
 			return;
 		}
 		
-		synchronized (this) {
+		synchronized (RmiLogHandler.class) {
 			logRecords.add(msg);
 			while (logRecords.size() > Math.max(limit, 0)) logRecords.remove(0);
 		}

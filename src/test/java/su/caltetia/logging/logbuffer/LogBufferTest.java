@@ -62,6 +62,19 @@ public class LogBufferTest {
     }
 
     @Test
+    public void publishWaitsWhileTheRecordsAreRead() throws Exception {
+        Thread publisher = new Thread(() -> Logger.getLogger("buffer").info("m"));
+        // getLogRecords and cloneLogRecords hold this lock while they read the records.
+        synchronized (LogBufferHandler.class) {
+            publisher.start();
+            publisher.join(200);
+            assertTrue(publisher.isAlive());
+        }
+        publisher.join();
+        assertEquals(1, control.getLogRecordCount());
+    }
+
+    @Test
     public void handlerLevelFallsToTheDefaultAndCanBeSet() {
         assertEquals(Level.INFO, control.getHandlerLevel());
         assertNull(handler.getFilter());

@@ -91,4 +91,16 @@ public class RmiTest {
         assertEquals(other, control.getLoggerPath());
     }
 
+    @Test
+    public void publishWaitsWhileTheRecordsAreRead() throws Exception {
+        Thread publisher = new Thread(() -> Logger.getLogger("rmi.app").info("m"));
+        // getLogRecords and cloneLogRecords hold this lock while they read the records.
+        synchronized (RmiLogHandler.class) {
+            publisher.start();
+            publisher.join(200);
+            assertTrue(publisher.isAlive());
+        }
+        publisher.join();
+        assertEquals(1, RmiLogHandler.getLogRecords().size());
+    }
 }
