@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.logging.ErrorManager;
@@ -270,7 +271,7 @@ public class DayFileHandler extends Handler {
      * Runs on every publish. Files are reopened on the first call, or when DAY_OF_MONTH differs
      * from the one stored at the last reopen.
      */
-    private void checkDateChange()
+    private synchronized void checkDateChange()
             throws IOException,
             SecurityException {
         Calendar today = Calendar.getInstance();
@@ -303,7 +304,7 @@ public class DayFileHandler extends Handler {
         try {
             checkDateChange();
             LoggerHandler handler = null;
-            String loggerName = record.getLoggerName();
+            String loggerName = record.getLoggerName() == null ? "" : record.getLoggerName();
             synchronized (handlers) {
                 Map.Entry<String, LoggerHandler> entry = handlers
                         .floorEntry(loggerName);
@@ -311,8 +312,8 @@ public class DayFileHandler extends Handler {
                     entry = handlers.lowerEntry(entry.getKey());
                 }
                 handler = entry.getValue();
+                handler.fh.publish(record);
             }
-            handler.fh.publish(record);
         } catch (Exception ex) {
             // Any failure, including reopening files on a date change, goes to the ErrorManager
             // and not to the caller.
@@ -553,14 +554,15 @@ public class DayFileHandler extends Handler {
         }
         this.subDirectory = subDirectory;
         deleteLogFiles();
-        for (LoggerHandler handler : handlers.values()) {
+        for (LoggerHandler handler : new LinkedHashSet<LoggerHandler>(handlers.values())) {
             initFH(handler);
         }
     }
 
     /**
      * Names and pattern must be non-blank. Unlike configuration loading, registration replaces any
-     * existing mapping for a name. If the file cannot be opened, the handler is not registered.
+     * existing mapping for a name. If the file cannot be opened, the handler is not registered and
+     * the failure goes to the ErrorManager.
      */
     public void addLoggerHandler(final LoggerHandler handler) {
         if (handler.logNames == null || handler.logNames.length == 0) {
@@ -581,10 +583,18 @@ public class DayFileHandler extends Handler {
             initFH(handler);
             synchronized (handlers) {
                 for (int i = 0; i < handler.logNames.length; ++i) {
-                    handlers.put(handler.logNames[i], handler);
+                    LoggerHandler replaced = handlers.put(handler.logNames[i], handler);
+                    // A replaced entry that no name maps to any more is closed.
+                    if (replaced != null && replaced.fh != null && !handlers.containsValue(replaced)) {
+                        replaced.fh.close();
+                    }
                 }
             }
         } catch (IOException ex) {
+            if (handler.fh != null) {
+                handler.fh.close();
+            }
+            reportError(null, ex, ErrorManager.OPEN_FAILURE);
         }
     }
 }
