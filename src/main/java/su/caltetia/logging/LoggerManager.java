@@ -141,7 +141,7 @@ public class LoggerManager {
         LogRecord record = new LogRecord(level, msg);
         record.setThrown(thrown);
         record.setParameters(params);
-        record.setResourceBundle(getEffectiveResourceBundleName());
+        record.setResourceBundle(getEffectiveResourceBundle());
         record.setLoggerName(logger.getName());
         // This must run from inside LoggerManager so the frames it skips are on the stack.
         inferCaller(record);
@@ -268,7 +268,7 @@ public class LoggerManager {
     /**
      * Returns the nearest bundle on the logger or its parents, or null if there is none.
      */
-    private ResourceBundle getEffectiveResourceBundleName() {
+    private ResourceBundle getEffectiveResourceBundle() {
         Logger target = logger;
         while (target != null) {
             ResourceBundle rb = target.getResourceBundle();
