@@ -17,7 +17,6 @@ public class ChainFilter implements Filter {
 
     public ChainFilter(final Filter inChain) {
         previousInChain = inChain;
-        isLoggable(null);
     }
 
     /**

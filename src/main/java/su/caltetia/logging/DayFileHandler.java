@@ -219,7 +219,7 @@ public class DayFileHandler extends Handler {
             handler.patternFile = handler.pattern.substring(lastSepIdx + 1);
         } else {
             handler.patternDir = "";
-            handler.patternFile = new String(handler.pattern);
+            handler.patternFile = handler.pattern;
         }
     }
 
@@ -576,7 +576,6 @@ public class DayFileHandler extends Handler {
         if (handler.pattern == null || "".equals(handler.pattern.trim())) {
             throw new IllegalArgumentException("pattern: " + handler.pattern);
         }
-        LoggerHandler rootHandler = handlers.get("");
         // The pattern must be split before initFH builds the path.
         doParsePattern(handler);
         try {

@@ -132,7 +132,6 @@ public class RmiLogHandler extends Handler {
 		setFormatter(LogManagerProcs.getFormatterProperty(manager, cname +".formatter", new XMLFormatter()));
 		try { setEncoding(LogManagerProcs.getStringProperty(manager, cname +".encoding", null));
 		} catch (Exception ex) { try { setEncoding(null); } catch (Exception ex2) { /*Игнорируем.*/ } }		
-		return;
 	}
 
 }
