@@ -10,7 +10,7 @@ import java.util.logging.LogRecord;
 public class ChainFilter implements Filter {
 
     // filter consulted before this one; null means no earlier filter
-   private Filter previousInChain;
+    private Filter previousInChain;
 
     public ChainFilter() {
     }

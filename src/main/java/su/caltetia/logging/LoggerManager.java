@@ -60,11 +60,11 @@ public class LoggerManager {
         logger = construct(owner, null);
     }
 
-     public LoggerManager(final String loggerName) {
+    public LoggerManager(final String loggerName) {
         logger = construct(loggerName, null);
     }
 
-   public LoggerManager(final Class c, final String resourceBundleName) {
+    public LoggerManager(final Class c, final String resourceBundleName) {
         logger = construct(c, resourceBundleName);
     }
 
@@ -72,7 +72,7 @@ public class LoggerManager {
         logger = construct(owner, resourceBundleName);
     }
 
-     public LoggerManager(final String loggerName, final String resourceBundleName) {
+    public LoggerManager(final String loggerName, final String resourceBundleName) {
         logger = construct(loggerName, resourceBundleName);
     }
 
